@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
@@ -84,7 +86,6 @@ import com.altelio.povertyalleviation.broadcastreceiver.NetWorkStateReceiver;
 import com.altelio.povertyalleviation.dopplerfetalheartapparatus.service.BLEBluetoothService;
 import com.altelio.povertyalleviation.dopplerfetalheartapparatus.service.BluetoothBaseService;
 import com.altelio.povertyalleviation.pictureselector.ChoosePicPopWindow;
-import com.altelio.povertyalleviation.utils.AppDataConfig;
 import com.altelio.povertyalleviation.utils.FloatDragView;
 import com.altelio.povertyalleviation.utils.PermissionsUtils;
 import com.altelio.povertyalleviation.utils.PopDialog;
@@ -580,12 +581,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         onChat = true;
+        unregisterReceiver(netWorkStateReceiver);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        registerReceiver(netWorkStateReceiver = new NetWorkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -757,6 +760,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
             }
+            return true;
         }
         //设置音量控制键只能调节媒体音量
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -922,7 +926,7 @@ public class MainActivity extends AppCompatActivity {
                 noNetwrokShow();
                 break;
             case "22":
-                if(AppDataConfig.isForeground(this,"com.altelio.jkhd_hzydd_test.MainActivity")){
+                if(isForeground(this,"com.altelio.jkhd_hzydd_test.MainActivity")){
 
                     Intent i = new Intent(this, MainActivity.class);
                     startActivity(i);
@@ -1465,12 +1469,7 @@ public class MainActivity extends AppCompatActivity {
             if (noNetwrokDialog.isShowing()){
                 String str3 = mWebView.getUrl().substring(mWebView.getUrl().lastIndexOf("?")+1);
                 if(str3.equals("ty=1")){
-                    mWebView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mWebView.loadUrl("https://health.portal.example/?ty=1#/homejkhd");
-                        }
-                    });
+                    mWebView.post(new LoadHomeRunnable(this));
                 }else{
                     String str4 = mWebView.getUrl().substring(mWebView.getUrl().lastIndexOf("/")+1);
                     mWebView.loadUrl("javascript:androidtccStatus('"+str4+"')");
@@ -1734,7 +1733,7 @@ public class MainActivity extends AppCompatActivity {
                                 mWebView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mWebView.loadUrl("javascript:measuredValue('"+(int) data[5] + "')");
+                                        mWebView.loadUrl("javascript:measuredValue('"+(data[5] & 0xFF) + "')");
                                     }
                                 });
                             } catch (Exception e) {

@@ -1,0 +1,117 @@
+package com.altelio.povertyalleviation;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+
+import com.altelio.povertyalleviation.dopplerfetalheartapparatus.service.BLEBluetoothService;
+
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+public class FetalMonitorTest extends AppTest {
+    private static final byte[] EFM60_RECORD = {2, 1, 6, 5, (byte) 0xff, (byte) 0xa8, 0x11, 0x10, 0x21};
+
+    @Before
+    public void bluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    private BluetoothDevice found(String name, String address, byte[] record) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -40, record);
+        return device;
+    }
+
+    @Test
+    public void searchListsEachMonitorOnce() {
+        activity.searchCheck();
+        assertEquals("javascript:showSelectEquipment('show')", lastUrl());
+        found("MD1000AF4", "00:11:22:33:44:55", new byte[0]);
+        found("MD1000AF4", "00:11:22:33:44:55", new byte[0]);
+        found("Headset", "00:11:22:33:44:66", EFM60_RECORD);
+        found("eFM60-A", "00:11:22:33:44:77", EFM60_RECORD);
+        activity.refresh();
+        assertEquals("javascript:getDeviceList('[{\"name\":\"MD1000AF4\",\"address\":\"00:11:22:33:44:55\"},"
+                + "{\"name\":\"eFM60-A\",\"address\":\"00:11:22:33:44:77\"}]')", lastUrl());
+        activity.endSearch();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        activity.searchCheck();
+        assertEquals("javascript:showSelectEquipment('noSupport')", lastUrl());
+    }
+
+    private static void notifyRates(BluetoothGattCallback callback, BluetoothGatt gatt, int rate, int times) {
+        BluetoothGattCharacteristic notice = new BluetoothGattCharacteristic(UUID.fromString(MainActivity.Notice_UUID),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notice.setValue(new byte[]{0, 0, 0, 0, 0, (byte) rate});
+        for (int i = 0; i < times; i++) {
+            callback.onCharacteristicChanged(gatt, notice);
+        }
+    }
+
+    @Test
+    public void md1000af4MeasuresAndRecords() {
+        activity.searchCheck();
+        idle();
+        BluetoothDevice device = found("MD1000AF4", "00:11:22:33:44:55", new byte[0]);
+        activity.connect(0);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertEquals("javascript:connectionStatus('{\"name\":\"MD1000AF4\",\"address\":\"00:11:22:33:44:55\",\"code\":\"0\"}')", lastUrl());
+
+        activity.startRecord();
+        notifyRates(callback, gatt, 140, 6);
+        assertEquals("javascript:measuredValue('140')", lastUrl());
+        activity.endRecord();
+        String record = lastUrl();
+        assertTrue(record, record.startsWith("javascript:getRecord('[{\"time\":\""));
+        assertEquals(6, record.split("\"rate\":\"140\"").length - 1);
+
+        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(lastUrl().contains("\"code\":\"-3\""));
+        activity.disconnectDevice();
+        activity.refresh();
+        assertEquals("javascript:getDeviceList('[]')", lastUrl());
+    }
+
+    @Test
+    public void efm60MeasuresThroughItsService() {
+        activity.searchCheck();
+        idle();
+        BluetoothDevice device = found("eFM60-A", "00:11:22:33:44:77", EFM60_RECORD);
+        BLEBluetoothService service = Robolectric.buildService(BLEBluetoothService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, BLEBluetoothService.class), service.onBind(null));
+        activity.connect(0);
+        idle();
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertEquals("javascript:connectionStatus('{\"name\":\"eFM60-A\",\"address\":\"00:11:22:33:44:77\",\"code\":\"0\"}')", lastUrl());
+        activity.startRecord();
+        notifyRates(callback, gatt, 150, 6);
+        assertEquals("javascript:measuredValue('150')", lastUrl());
+        activity.endRecord();
+        assertEquals(6, lastUrl().split("\"rate\":\"150\"").length - 1);
+        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(lastUrl().contains("\"code\":\"-3\""));
+    }
+}
