@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Not a test: starts the app from its manifest's launcher entry in Robolectric and prints what it shows.
- * Run with: mvn -q test -Dtest=LaunchApp
+ * Run with: mvn -B -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
