@@ -57,13 +57,29 @@ public class FetalMonitorTest extends AppTest {
         assertEquals("javascript:showSelectEquipment('noSupport')", lastUrl());
     }
 
-    private static void notifyRates(BluetoothGattCallback callback, BluetoothGatt gatt, int rate, int times) {
+    /** Plays the device's GATT connection and six notifications of one rate, recorded, then the lost connection. */
+    private void measureAndRecord(BluetoothDevice device, int rate) {
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertEquals("javascript:connectionStatus('{\"name\":\"" + device.getName() + "\",\"address\":\"" + device.getAddress()
+                + "\",\"code\":\"0\"}')", lastUrl());
+
+        activity.startRecord();
         BluetoothGattCharacteristic notice = new BluetoothGattCharacteristic(UUID.fromString(MainActivity.Notice_UUID),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         notice.setValue(new byte[]{0, 0, 0, 0, 0, (byte) rate});
-        for (int i = 0; i < times; i++) {
+        for (int i = 0; i < 6; i++) {
             callback.onCharacteristicChanged(gatt, notice);
         }
+        assertEquals("javascript:measuredValue('" + rate + "')", lastUrl());
+        activity.endRecord();
+        String record = lastUrl();
+        assertTrue(record, record.startsWith("javascript:getRecord('[{\"time\":\""));
+        assertEquals(6, record.split("\"rate\":\"" + rate + "\"").length - 1);
+
+        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(lastUrl().contains("\"code\":\"-3\""));
     }
 
     @Test
@@ -72,21 +88,7 @@ public class FetalMonitorTest extends AppTest {
         idle();
         BluetoothDevice device = found("MD1000AF4", "00:11:22:33:44:55", new byte[0]);
         activity.connect(0);
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
-        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        assertEquals("javascript:connectionStatus('{\"name\":\"MD1000AF4\",\"address\":\"00:11:22:33:44:55\",\"code\":\"0\"}')", lastUrl());
-
-        activity.startRecord();
-        notifyRates(callback, gatt, 140, 6);
-        assertEquals("javascript:measuredValue('140')", lastUrl());
-        activity.endRecord();
-        String record = lastUrl();
-        assertTrue(record, record.startsWith("javascript:getRecord('[{\"time\":\""));
-        assertEquals(6, record.split("\"rate\":\"140\"").length - 1);
-
-        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
-        assertTrue(lastUrl().contains("\"code\":\"-3\""));
+        measureAndRecord(device, 140);
         activity.disconnectDevice();
         activity.refresh();
         assertEquals("javascript:getDeviceList('[]')", lastUrl());
@@ -102,16 +104,6 @@ public class FetalMonitorTest extends AppTest {
                 new ComponentName(activity, BLEBluetoothService.class), service.onBind(null));
         activity.connect(0);
         idle();
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
-        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        assertEquals("javascript:connectionStatus('{\"name\":\"eFM60-A\",\"address\":\"00:11:22:33:44:77\",\"code\":\"0\"}')", lastUrl());
-        activity.startRecord();
-        notifyRates(callback, gatt, 150, 6);
-        assertEquals("javascript:measuredValue('150')", lastUrl());
-        activity.endRecord();
-        assertEquals(6, lastUrl().split("\"rate\":\"150\"").length - 1);
-        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
-        assertTrue(lastUrl().contains("\"code\":\"-3\""));
+        measureAndRecord(device, 150);
     }
 }
