@@ -1576,7 +1576,7 @@ public class MainActivity extends AppCompatActivity {
     String getTimeStr() {
         Date date = new Date();//获取当前时间
         Log.i("md", "时间time为： " +date.toString());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         return sdf.format(date);
     }
     //接收胎心仪数据
@@ -1825,8 +1825,13 @@ public class MainActivity extends AppCompatActivity {
                 str += ",";
             }
         }
-        String str2 = "[" + str + "]";
-        mWebView.loadUrl("javascript:getDeviceList('" + str2 + "')");
+        final String str2 = "[" + str + "]";
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl("javascript:getDeviceList('" + str2 + "')");
+            }
+        });
     }
     BluetoothBaseService.Callback mCallback = new BluetoothBaseService.Callback() {
 

@@ -11,11 +11,16 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.altelio.povertyalleviation.dopplerfetalheartapparatus.service.BLEBluetoothService;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,12 +28,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 public class FetalMonitorTest extends AppTest {
+    private final TimeZone zone = TimeZone.getDefault();
     private static final byte[] EFM60_RECORD = {2, 1, 6, 5, (byte) 0xff, (byte) 0xa8, 0x11, 0x10, 0x21};
 
     @Before
     public void bluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    /** Sets this machine's clock to the afternoon, 15:xx, for the record times; restored after each test. */
+    @Before
+    public void afternoon() {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((15 - utcHour) * 3600000, "afternoon"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     private BluetoothDevice found(String name, String address, byte[] record) {
@@ -39,14 +57,18 @@ public class FetalMonitorTest extends AppTest {
     }
 
     @Test
-    public void searchListsEachMonitorOnce() {
+    public void searchListsEachMonitorOnce() throws InterruptedException {
         activity.searchCheck();
         assertEquals("javascript:showSelectEquipment('show')", lastUrl());
         found("MD1000AF4", "00:11:22:33:44:55", new byte[0]);
         found("MD1000AF4", "00:11:22:33:44:55", new byte[0]);
         found("Headset", "00:11:22:33:44:66", EFM60_RECORD);
         found("eFM60-A", "00:11:22:33:44:77", EFM60_RECORD);
-        activity.refresh();
+        idle();
+        Thread bridge = new Thread(activity::refresh);
+        bridge.start();
+        bridge.join();
+        assertFalse("the page's refresh() answers from the main thread", shadowOf(Looper.getMainLooper()).isIdle());
         assertEquals("javascript:getDeviceList('[{\"name\":\"MD1000AF4\",\"address\":\"00:11:22:33:44:55\"},"
                 + "{\"name\":\"eFM60-A\",\"address\":\"00:11:22:33:44:77\"}]')", lastUrl());
         activity.endSearch();
@@ -75,7 +97,7 @@ public class FetalMonitorTest extends AppTest {
         assertEquals("javascript:measuredValue('" + rate + "')", lastUrl());
         activity.endRecord();
         String record = lastUrl();
-        assertTrue(record, record.startsWith("javascript:getRecord('[{\"time\":\""));
+        assertTrue(record, record.matches("javascript:getRecord\\('\\[\\{\"time\":\"\\d{4}-\\d\\d-\\d\\d 1[56]:.*"));
         assertEquals(6, record.split("\"rate\":\"" + rate + "\"").length - 1);
 
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
