@@ -149,6 +149,7 @@ public class MainActivity extends AppCompatActivity {
     private String message;
 
     private LocationManager locationManager;
+    private LocationListener locationListener;
 
     private static final String SCHEME_DOMAIN = "scheme_activity";
     private AlertDialog dialog;
@@ -358,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
             public void onScanValue(String value) {
                 if (scanCodeListen){
                     try{
-                        mWebView.loadUrl("javascript:returnScanCode('" + value + "')");
+                        mWebView.loadUrl("javascript:returnScanCode(" + new Gson().toJson(value) + ")");
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -497,9 +498,9 @@ public class MainActivity extends AppCompatActivity {
         settings.setAllowFileAccess(true); // 启用文件系统访问
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE); // 不加载缓存内容
-        // 支持https、http混合模式
+        // https页面可加载http图片等被动内容，不加载http脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.addJavascriptInterface(this, "android");
 
@@ -534,7 +535,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+                callback.invoke(origin, isPortal(origin), isPortal(origin));
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -609,6 +610,17 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        //释放蓝牙扫描、连接、服务和定位监听
+        if (mScanning) {
+            scanBleDevice(false);
+        }
+        unbindBluerService();
+        if (mGatt != null) {
+            mGatt.close();
+        }
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         super.onDestroy();
     }
 
@@ -824,6 +836,12 @@ public class MainActivity extends AppCompatActivity {
             case REQUEST_CODE_CHOOSEPIC:
                 PermissionsUtils.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
                 break;
+            case REQUEST_CODE:
+                //定位权限申请成功后再定位
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    getLocation();
+                }
+                break;
         }
     }
 
@@ -1007,7 +1025,17 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
+        // 其他网站用浏览器打开，不给它们android接口
+        if (!oldurlrootfrom && !isPortal(url) && !"wx.tenpay.com".equals(uri.getHost())) {
+            openBrowser(url);
+            return;
+        }
         mWebView.loadUrl(url, token);
+    }
+
+    //本平台的页面
+    private static boolean isPortal(String url) {
+        return "health.portal.example".equals(Uri.parse(url).getHost());
     }
 
     /**
@@ -1221,6 +1249,7 @@ public class MainActivity extends AppCompatActivity {
         List<String> providers = locationManager.getProviders(true);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE);
+            return;
         }
         String locationProvider;
         if (providers.contains(LocationManager.GPS_PROVIDER)) {
@@ -1264,7 +1293,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         }
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener = new LocationListener() {
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
             }
@@ -1280,6 +1312,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onLocationChanged(Location location) {
+                locationManager.removeUpdates(this);
             }
         });
 
@@ -1537,14 +1570,14 @@ public class MainActivity extends AppCompatActivity {
     // 添加前检查重复
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
+        public void onLeScan(final BluetoothDevice device, int rssi, final byte[] scanRecord) {
             scanRecordInfo = scanRecord;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String output = "";
-                    for (int i = 0; i < scanRecordInfo.length; i++) {
-                        output += Integer.toHexString(scanRecordInfo[i] & 0xFF);
+                    for (int i = 0; i < scanRecord.length; i++) {
+                        output += Integer.toHexString(scanRecord[i] & 0xFF);
                     }
                         String name = device.getName();
                         if (name != null && (deviceName.equals(name) || (name.startsWith("eFM60") && output.contains("ffa8111021")))) {

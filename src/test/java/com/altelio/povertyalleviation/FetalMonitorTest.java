@@ -127,5 +127,18 @@ public class FetalMonitorTest extends AppTest {
         activity.connect(0);
         idle();
         measureAndRecord(device, 150);
+        controller.pause().stop().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void leavingTheAppStopsTheScanAndClosesTheConnection() {
+        activity.searchCheck();
+        idle();
+        BluetoothDevice device = found("MD1000AF4", "00:11:22:33:44:55", new byte[0]);
+        activity.connect(0);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
     }
 }

@@ -9,8 +9,14 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.webkit.GeolocationPermissions;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -24,9 +30,19 @@ public class LinksAndRoutesTest extends AppTest {
     @Test
     public void linksLoadWithRefererOrOpenTheirApp() {
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(webView, "https://x.example/p"));
-        assertEquals("https://x.example/p", lastUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://health.portal.example/#/news"));
+        assertEquals("https://health.portal.example/#/news", lastUrl());
         assertEquals(HOME, shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+        client.shouldOverrideUrlLoading(webView, "https://x.example/p");
+        assertEquals("another site opens in the browser", "https://x.example/p", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://health.portal.example/#/news", lastUrl());
+
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        List<Boolean> granted = new ArrayList<>();
+        GeolocationPermissions.Callback answer = (origin, allow, retain) -> granted.add(allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://health.portal.example", answer);
+        chrome.onGeolocationPermissionsShowPrompt("https://x.example", answer);
+        assertEquals("only the portal gets the location", Arrays.asList(true, false), granted);
 
         client.shouldOverrideUrlLoading(webView, "https://x.example/pay?scheme=alipays%3A%2F%2Fplatformapi%2Fstartapp%3FappId%3D1");
         assertEquals("alipays://platformapi/startapp?appId=1", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -92,6 +108,8 @@ public class LinksAndRoutesTest extends AppTest {
         assertEquals("javascript:androidtccStatus('homejkhd')", lastUrl());
         controller.pause().stop().restart().start().resume();
         assertEquals("javascript:backRongyun()", lastUrl());
+        EventBus.getDefault().post("22");
+        assertEquals("javascript:androidtccStatus('SYStidings')", lastUrl());
         EventBus.getDefault().post("11");
         assertEquals("javascript:androidtccStatus('FDSInt')", lastUrl());
         assertTrue(activity.isFinishing());

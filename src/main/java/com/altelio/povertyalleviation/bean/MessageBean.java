@@ -4,7 +4,7 @@ package com.altelio.povertyalleviation.bean;
  * A pushed message.
  */
 public class MessageBean {
-    private String msgcontent;
+    private String msgcontent = "";
 
     public String getMsgcontent() {
         return msgcontent;

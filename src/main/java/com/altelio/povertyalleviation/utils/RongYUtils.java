@@ -54,8 +54,9 @@ public class RongYUtils{
                 // The patient id comes from the id the token connected as, not from the bean.
                 userInfoPatient = new UserInfo(userid,patientName,Uri.parse(patientURI));
 
-                // Doctor info is set first and patient info last, before the chat starts.
-                RongIM.getInstance().setCurrentUserInfo(useInfoDoctor);
+                // The doctor's info goes to the user info cache and the patient is the current user,
+                // before the chat starts.
+                RongIM.getInstance().refreshUserInfoCache(useInfoDoctor);
                 RongIM.getInstance().setCurrentUserInfo(userInfoPatient);
                 // Sends the sender's user info along with each message.
                 RongIM.getInstance().setMessageAttachedUserInfo(true);
@@ -113,7 +114,7 @@ public class RongYUtils{
                 patientName = confitDataBean.getPatientName();
                 userInfoPatient = new UserInfo(userid,patientName,Uri.parse(patientURI));
 
-                RongIM.getInstance().setCurrentUserInfo(useInfoDoctor);
+                RongIM.getInstance().refreshUserInfoCache(useInfoDoctor);
                 RongIM.getInstance().setCurrentUserInfo(userInfoPatient);
                 RongIM.getInstance().setMessageAttachedUserInfo(true);
                 RongIM.getInstance().startPrivateChat(
