@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
          * WebView
          * */
         mWebView = findViewById(R.id.webView);
-        dragImg = (ImageView)findViewById(R.id.returnImg);
+        dragImg = findViewById(R.id.returnImg);
         firstLoadUtil.SharedPreferencesUtil sharedPreferencesUtil = firstLoadUtil.SharedPreferencesUtil.getInstance(MainActivity.this);
         isFirst = (Boolean) sharedPreferencesUtil.getData(IS_FIRST_START,true);
         isUpdate = (Boolean) sharedPreferencesUtil.getData(IS_UPDATE_FLAG,true);
@@ -850,19 +850,19 @@ public class MainActivity extends AppCompatActivity {
         firstLoadUtil.SharedPreferencesUtil.getInstance(this).saveData(IS_UPDATE_FLAG,true);
         isUpdate = true;
         View view1 = View.inflate(this, R.layout.upappitem, null);
-        String strVerName = "当前版本：" + "1.0.21"
+        String strVerName = "当前版本：" + BuildConfig.VERSION_NAME
                 + " ,发现新版本：" + m_newVerName + " ,是否更新？";
 
         AlertDialog.Builder builer = new AlertDialog.Builder(this).setView(view1);
-        ListView lv = (ListView) view1.findViewById(R.id.lv);
-        RelativeLayout rlmsg = (RelativeLayout) view1.findViewById(R.id.ll_msg);
-        TextView important_msg = (TextView) view1.findViewById(R.id.tv_important_msg);
-        TextView currentcode = (TextView) view1.findViewById(R.id.currentcode);
-        TextView oldcode = (TextView) view1.findViewById(R.id.oldcode);
+        ListView lv = view1.findViewById(R.id.lv);
+        RelativeLayout rlmsg = view1.findViewById(R.id.ll_msg);
+        TextView important_msg = view1.findViewById(R.id.tv_important_msg);
+        TextView currentcode = view1.findViewById(R.id.currentcode);
+        TextView oldcode = view1.findViewById(R.id.oldcode);
         currentcode.setText(m_newVerCode + "");
-        oldcode.setText(21 + "");
-        TextView up = (TextView) view1.findViewById(R.id.up);
-        TextView yes = (TextView) view1.findViewById(R.id.yes);
+        oldcode.setText(BuildConfig.VERSION_CODE + "");
+        TextView up = view1.findViewById(R.id.up);
+        TextView yes = view1.findViewById(R.id.yes);
         lv.setAdapter(new UpappAdapter(data, this));
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -903,7 +903,7 @@ public class MainActivity extends AppCompatActivity {
     class checkNewestVersionAsyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            if(  m_newVerCode > 21 ) {//判断是不是最新版本
+            if(  m_newVerCode > BuildConfig.VERSION_CODE ) {//判断是不是最新版本
                 return true;
             } else{
                 return false;
@@ -933,8 +933,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getEventUser(String str){
-        switch (str)
+    public void getEventUser(String event){
+        switch (event)
         {
             //切换到正常网络状态
             case "networkNormal":
@@ -1330,7 +1330,7 @@ public class MainActivity extends AppCompatActivity {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl("javascript:versionInfo('1.0.21')");
+                mWebView.loadUrl("javascript:versionInfo('" + BuildConfig.VERSION_NAME + "')");
             }
         });
     }
@@ -1500,12 +1500,12 @@ public class MainActivity extends AppCompatActivity {
     public void noNetwrokHide(){
         if (noNetwrokDialog != null){
             if (noNetwrokDialog.isShowing()){
-                String str3 = mWebView.getUrl().substring(mWebView.getUrl().lastIndexOf("?")+1);
-                if(str3.equals("ty=1")){
+                String query = mWebView.getUrl().substring(mWebView.getUrl().lastIndexOf("?")+1);
+                if(query.equals("ty=1")){
                     mWebView.post(new LoadHomeRunnable(this));
                 }else{
-                    String str4 = mWebView.getUrl().substring(mWebView.getUrl().lastIndexOf("/")+1);
-                    mWebView.loadUrl("javascript:androidtccStatus('"+str4+"')");
+                    String router = mWebView.getUrl().substring(mWebView.getUrl().lastIndexOf("/")+1);
+                    mWebView.loadUrl("javascript:androidtccStatus('"+router+"')");
                 }
                 noNetwrokDialog.dismiss();
                 noNetwrokDialog = null;
@@ -1615,8 +1615,8 @@ public class MainActivity extends AppCompatActivity {
     //接收胎心仪数据
     void setResN(Byte res) throws JSONException {
         if(isStart) {
-                String str = String.valueOf(res & 0xFF) ;
-                String record = "{\"time\":\"" + getTimeStr() + "\",\"rate\":\"" + str + "\",\"contractions\":\"" + "" + "\"}";
+                String rate = String.valueOf(res & 0xFF) ;
+                String record = "{\"time\":\"" + getTimeStr() + "\",\"rate\":\"" + rate + "\",\"contractions\":\"" + "" + "\"}";
             dataList.add(record);
         }
     }
@@ -1654,7 +1654,7 @@ public class MainActivity extends AppCompatActivity {
             }else{
                 unbindBluerService();
                 connectedDevice = devices.get(position);
-                bindService(new Intent(MainActivity.this, BLEBluetoothService.class), mSCon, 1);
+                bindService(new Intent(MainActivity.this, BLEBluetoothService.class), mSCon, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -1673,8 +1673,8 @@ public class MainActivity extends AppCompatActivity {
     //emfm60接收胎心仪数据
     public void setResN2(Integer result) throws JSONException {
         if (isStart) {
-            String str = result.toString();
-            String record = "{\"time\":\"" + getTimeStr() + "\",\"rate\":\"" + str + "\",\"contractions\":\"" + "" + "\"}";
+            String rate = result.toString();
+            String record = "{\"time\":\"" + getTimeStr() + "\",\"rate\":\"" + rate + "\",\"contractions\":\"" + "" + "\"}";
             dataList.add(record);
         }
     }
@@ -1849,20 +1849,20 @@ public class MainActivity extends AppCompatActivity {
     //设备刷新
     @JavascriptInterface
     public void refresh(){
-        String str = "";
+        String items = "";
         for (int i = 0; i < devices.size(); i++) {
-            str += "{\"name\":\"" + devices.get(i).getName()
+            items += "{\"name\":\"" + devices.get(i).getName()
                     + "\",\"address\":\"" + devices.get(i).getAddress()
                     + "\"}";
             if(i != devices.size()-1){
-                str += ",";
+                items += ",";
             }
         }
-        final String str2 = "[" + str + "]";
+        final String deviceList = "[" + items + "]";
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl("javascript:getDeviceList('" + str2 + "')");
+                mWebView.loadUrl("javascript:getDeviceList('" + deviceList + "')");
             }
         });
     }
@@ -1897,7 +1897,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void dispData(FhrData fhrData) {
-            final Integer j = fhrData.fhr1;
+            final Integer fhr = fhrData.fhr1;
             if(fetalHeartApparatus > 4 ){
                 fetalHeartApparatus = 0;
                 runOnUiThread(new Runnable() {
@@ -1907,7 +1907,7 @@ public class MainActivity extends AppCompatActivity {
                             mWebView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mWebView.loadUrl("javascript:measuredValue('"+String.valueOf(j)+"')");
+                                    mWebView.loadUrl("javascript:measuredValue('"+String.valueOf(fhr)+"')");
                                 }
                             });
                         } catch (Exception e) {
@@ -1922,7 +1922,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        setResN2(j);
+                        setResN2(fhr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
