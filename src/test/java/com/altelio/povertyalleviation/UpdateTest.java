@@ -100,7 +100,7 @@ public class UpdateTest {
     }
 
     private static void newRepository() throws Exception {
-        java.lang.reflect.Field singleton = AppReperyory.class.getDeclaredField("loginrepertory");
+        java.lang.reflect.Field singleton = AppReperyory.class.getDeclaredField("instance");
         singleton.setAccessible(true);
         singleton.set(null, null);
     }

@@ -13,13 +13,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class AppReperyory {
     //单例
-    private static AppReperyory loginrepertory;
+    private static AppReperyory instance;
 
     public static AppReperyory getInstance() {
-        if (loginrepertory == null) {
-            loginrepertory = new AppReperyory();
+        if (instance == null) {
+            instance = new AppReperyory();
         }
-        return loginrepertory;
+        return instance;
     }
 
 
