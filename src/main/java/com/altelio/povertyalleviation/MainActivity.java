@@ -1025,8 +1025,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        // 其他网站用浏览器打开，不给它们android接口
-        if (!oldurlrootfrom && !isPortal(url) && !"wx.tenpay.com".equals(uri.getHost())) {
+        // 未显示返回按钮时，其他网站用浏览器打开，不给它们android接口
+        if (!isOther && !oldurlrootfrom && !isPortal(url) && !"wx.tenpay.com".equals(uri.getHost())) {
             openBrowser(url);
             return;
         }

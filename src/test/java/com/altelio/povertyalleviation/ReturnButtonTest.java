@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.altelio.povertyalleviation.view.activity.ThirdActivity;
 
@@ -25,10 +26,17 @@ public class ReturnButtonTest extends AppTest {
         activity.specifyJump("https://x.example/a");
         idle();
         assertEquals(View.VISIBLE, MainActivity.dragImg.getVisibility());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, "https://mall.partner.example/h5/cart");
+        assertEquals("the other site loads in the app", "https://mall.partner.example/h5/cart", lastUrl());
+        assertEquals("https://health.portal.example/?ty=1#/homejkhd", shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         touch(MotionEvent.ACTION_DOWN, 20, 20);
         touch(MotionEvent.ACTION_UP, 20, 20);
         assertEquals("https://x.example/a", lastUrl());
         assertEquals(View.GONE, MainActivity.dragImg.getVisibility());
+        client.shouldOverrideUrlLoading(webView, "https://mall.partner.example/h5/cart");
+        assertEquals("with the button gone it opens in the browser", "https://mall.partner.example/h5/cart", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
